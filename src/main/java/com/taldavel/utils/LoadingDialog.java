@@ -1,0 +1,71 @@
+package com.taldavel.utils;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.util.DisplayMetrics;
+import android.view.Window;
+import android.view.WindowManager;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.taldavel.R;
+
+/**
+ * One dialog is shared app-wide. show does nothing while one exists, so repeated calls never stack
+ * dialogs.
+ */
+public class LoadingDialog {
+    private static Dialog dialog;
+    private static TextView loadingTv;
+
+    public static void show(Context activity) {
+        if (dialog == null) {
+
+            dialog = new Dialog(activity);
+            dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+            dialog.getWindow().setBackgroundDrawableResource(R.color.trans);
+
+            DisplayMetrics displayMetrics = new DisplayMetrics();
+            WindowManager windowmanager = (WindowManager) activity.getSystemService(Context.WINDOW_SERVICE);
+            windowmanager.getDefaultDisplay().getMetrics(displayMetrics);
+
+            dialog.setContentView(R.layout.loading);
+            dialog.setCancelable(false);
+
+            LinearLayout lt_window = dialog.findViewById(R.id.numberPadLayout);
+            loadingTv = dialog.findViewById(R.id.loadingTv);
+            loadingTv.setText("Loading");
+            dialog.show();
+        }
+    }
+
+    /**
+     * Has no effect until show has run at least once.
+     */
+    public static void setMessage(String msg) {
+        if (loadingTv != null)
+            loadingTv.setText(msg);
+    }
+
+    /**
+     * Only a showing dialog is dismissed and cleared. Clearing it lets the next show build a new
+     * one.
+     */
+    public static void dismiss() {
+        if (dialog != null && dialog.isShowing()) {
+            dialog.dismiss();
+            dialog =   null;
+        }
+    }
+
+    /**
+     * Hides instead of dismissing, then drops the reference so the next show builds a new dialog.
+     */
+    public static void hide() {
+        if (dialog != null && dialog.isShowing()) {
+            dialog.hide();
+            dialog =   null;
+        }
+    }
+
+}
