@@ -16,6 +16,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -63,6 +64,16 @@ public abstract class AppTest {
     protected void settle() {
         long end = System.currentTimeMillis() + 500;
         waitFor(() -> System.currentTimeMillis() > end);
+    }
+
+    /**
+     * Starts the launcher activity that the manifest names, as Android does.
+     */
+    protected static Activity launch() throws Exception {
+        Intent intent = RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage("com.taldavel");
+        Class<?> launcher = Class.forName(intent.getComponent().getClassName());
+        return Robolectric.buildActivity(launcher.asSubclass(Activity.class), intent).setup().get();
     }
 
     /**

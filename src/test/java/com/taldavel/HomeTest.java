@@ -3,7 +3,6 @@ package com.taldavel;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -11,21 +10,12 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.taldavel.activity.HomePage;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 
 public class HomeTest extends AppTest {
 
-    private HomePage launch() throws Exception {
-        Intent intent = RuntimeEnvironment.getApplication().getPackageManager()
-                .getLaunchIntentForPackage("com.taldavel");
-        Class<?> launcher = Class.forName(intent.getComponent().getClassName());
-        return (HomePage) Robolectric.buildActivity(launcher.asSubclass(HomePage.class), intent).setup().get();
-    }
-
     @Test
     public void launcherShowsHomeFeedFromServer() throws Exception {
-        HomePage home = launch();
+        HomePage home = (HomePage) launch();
         RecyclerView list = home.findViewById(R.id.recyclerView);
         waitFor(() -> list.getAdapter().getItemCount() > 0);
         waitFor(() -> list.getChildCount() > 0);
