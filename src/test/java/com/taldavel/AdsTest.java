@@ -135,7 +135,7 @@ public class AdsTest extends AppTest {
     public void articleSizesTaboolaFeedAndFetchesIt() {
         Intent intent = new Intent().putExtra("INTENT_FROM", "HOME_PAGE").putExtra("id", "2")
                 .putExtra("catId", "133").putExtra("title", "Title").putExtra("content", "<p>Body</p>")
-                .putExtra("link", "http://127.0.0.1/post-2").putExtra("image", "")
+                .putExtra("link", "https://news.example/post-2").putExtra("image", "")
                 .putExtra("time", "2024-01-01").putExtra("display_name", "Author");
         NewsDetails article = open(NewsDetails.class, intent);
         TaboolaWidget feed = article.findViewById(R.id.taboola_feed);
