@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -69,8 +68,8 @@ public class AdsTest extends AppTest {
         waitFor(() -> nativeSlot.getChildCount() > 0);
         View ad = nativeSlot.getChildAt(0);
         assertTrue(ad instanceof UnifiedNativeAdView);
-        assertEquals("Ad", ((TextView) ad.findViewById(R.id.ad_headline)).getText().toString());
-        assertEquals("Open", ((TextView) ad.findViewById(R.id.ad_call_to_action)).getText().toString());
+        assertEquals("Ad", text(ad, R.id.ad_headline));
+        assertEquals("Open", text(ad, R.id.ad_call_to_action));
         assertEquals(View.GONE, ad.findViewById(R.id.ad_app_icon).getVisibility());
 
         assertInterstitialShown(admob::setInterstitialAd);
@@ -95,9 +94,9 @@ public class AdsTest extends AppTest {
         fb.setFacebookNativeBannerAd(bannerSlot, R.layout.fb_native_banner2);
         waitFor(() -> nativeSlot.getVisibility() == View.VISIBLE && bannerSlot.getVisibility() == View.VISIBLE);
         View ad = bannerSlot.getChildAt(0);
-        assertEquals("Ad", ((TextView) ad.findViewById(R.id.native_ad_title)).getText().toString());
-        assertEquals("Open", ((TextView) ad.findViewById(R.id.native_ad_call_to_action)).getText().toString());
-        assertEquals("Advertiser", ((TextView) ad.findViewById(R.id.native_ad_sponsored_label)).getText().toString());
+        assertEquals("Ad", text(ad, R.id.native_ad_title));
+        assertEquals("Open", text(ad, R.id.native_ad_call_to_action));
+        assertEquals("Advertiser", text(ad, R.id.native_ad_sponsored_label));
         // fb_native_ad is a column, fb_native_banner2 a row
         assertEquals(LinearLayout.VERTICAL, ((LinearLayout) nativeSlot.getChildAt(0)).getOrientation());
         assertEquals(LinearLayout.HORIZONTAL, ((LinearLayout) bannerSlot.getChildAt(0)).getOrientation());

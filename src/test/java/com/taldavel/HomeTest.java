@@ -8,7 +8,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import androidx.core.widget.NestedScrollView;
 import androidx.recyclerview.widget.RecyclerView;
@@ -25,10 +24,6 @@ import org.junit.Test;
 
 public class HomeTest extends AppTest {
     private static final String HOME_CATS = "131,83,130,133,129,87,89,147,134,132";
-
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
-    }
 
     @Test
     public void launcherOpensHomeFeedAndTabsReachEachCategory() throws Exception {

@@ -10,7 +10,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.LinearLayout;
-import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -96,7 +95,7 @@ public class ListsTest extends AppTest {
         LinearLayout blocks = multi.findViewById(R.id.addView);
         waitFor(() -> blocks.getChildCount() == 8);
         View first = blocks.getChildAt(0);
-        assertEquals("Khabre Jara hatke", ((TextView) first.findViewById(R.id.catName)).getText().toString());
+        assertEquals("Khabre Jara hatke", text(first, R.id.catName));
         assertEquals(5, ((RecyclerView) first.findViewById(R.id.recyclerView)).getAdapter().getItemCount());
         assertEquals(8, count("&per_page=5&page=1"));
         assertEquals(1, ShadowDialog.getShownDialogs().stream().filter(Dialog::isShowing).count());

@@ -36,10 +36,6 @@ public class NewsDetailsTest extends AppTest {
                 .putExtra("title", "A &amp; B").putExtra("time", "2026-11-30T10:15:00").putExtra("display_name", "Asha");
     }
 
-    private static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
-    }
-
     private static String started(NewsDetails details) {
         return shadowOf(details).getNextStartedActivity().getComponent().getClassName();
     }
