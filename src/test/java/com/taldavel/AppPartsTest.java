@@ -9,6 +9,8 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
@@ -111,12 +113,16 @@ public class AppPartsTest extends AppTest {
 
     @Test
     public void progressBarDialogShowsPercent() {
-        ProgressBarDialog progress = new ProgressBarDialog(activity());
+        Activity screen = activity();
+        Drawable background = shadowOf(screen.getWindow()).getBackgroundDrawable();
+        ProgressBarDialog progress = new ProgressBarDialog(screen);
         progress.show();
         progress.setProgress(45);
         Dialog shown = ShadowDialog.getLatestDialog();
         assertEquals("45 %", ((TextView) shown.findViewById(R.id.percent)).getText().toString());
         assertEquals(45, ((ProgressBar) shown.findViewById(R.id.progressBar)).getProgress());
+        assertSame(background, shadowOf(screen.getWindow()).getBackgroundDrawable());
+        assertEquals(screen.getColor(R.color.trans), ((ColorDrawable) shadowOf(shown.getWindow()).getBackgroundDrawable()).getColor());
         progress.dismiss();
     }
 

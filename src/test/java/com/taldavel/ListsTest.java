@@ -13,6 +13,7 @@ import android.widget.LinearLayout;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.taldavel.activity.HomePage;
 import com.taldavel.activity.MoreCatNews;
@@ -24,6 +25,7 @@ import com.taldavel.utils.MyApplication;
 import org.json.JSONArray;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 public class ListsTest extends AppTest {
 
@@ -61,6 +63,15 @@ public class ListsTest extends AppTest {
         assertEquals(posts.getJSONObject(0).getString("id"), intent.getStringExtra("id"));
         assertEquals(posts.getJSONObject(0).getJSONObject("title").getString("rendered"), intent.getStringExtra("title"));
         assertEquals("133", intent.getStringExtra("catId"));
+
+        server.stop();
+        refresh(tab.getView().findViewById(R.id.swipeRefreshLayout));
+        scrollToLast(list);
+        settle();
+        View row = list.getChildAt(0);
+        assertTrue(list.getChildAdapterPosition(row) > 0);
+        assertEquals(posts.getJSONObject(list.getChildAdapterPosition(row)).getJSONObject("title").getString("rendered"),
+                text(row, R.id.title));
     }
 
     @Test
@@ -68,6 +79,12 @@ public class ListsTest extends AppTest {
         MoreCatNews more = open(MoreCatNews.class, new Intent().putExtra("catId", "133"));
         RecyclerView list = more.findViewById(R.id.recyclerView);
         waitFor(() -> list.getAdapter().getItemCount() == 13);
+        server.stop();
+        scrollToLast(list);
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        startServer();
+        list.scrollToPosition(0);
+        settle();
         scrollToLast(list);
         waitFor(() -> list.getAdapter().getItemCount() == 26);
         scrollToLast(list);
@@ -84,6 +101,13 @@ public class ListsTest extends AppTest {
         list.scrollToPosition(0);
         refresh(more.findViewById(R.id.swipyRefreshLayout));
         waitFor(() -> list.getAdapter().getItemCount() == 13);
+
+        server.stop();
+        SwipeRefreshLayout pull = more.findViewById(R.id.swipyRefreshLayout);
+        refresh(pull);
+        list.scrollBy(0, 300);
+        assertEquals(0, list.getChildCount());
+        waitFor(() -> !pull.isRefreshing());
 
         more.findViewById(R.id.back).performClick();
         assertTrue(more.isFinishing());
@@ -110,6 +134,12 @@ public class ListsTest extends AppTest {
         waitFor(() -> count("&per_page=5&page=1") == 16);
         waitFor(() -> cached.getChildCount() == 8);
         assertTrue(MyApplication.getAppSharedPreference().getString("MULTI_DATA").contains("\"data\""));
+
+        server.stop();
+        SwipeRefreshLayout pull = again.findViewById(R.id.swipeRefreshLayout);
+        refresh(pull);
+        settle();
+        waitFor(() -> !pull.isRefreshing() && cached.getChildCount() == 8);
 
         cached.getChildAt(1).findViewById(R.id.more).performClick();
         assertEquals("130", shadowOf(again).getNextStartedActivity().getStringExtra("catId"));

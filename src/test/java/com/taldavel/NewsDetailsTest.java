@@ -1,6 +1,7 @@
 package com.taldavel;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,6 +23,8 @@ import com.taldavel.utils.Constants;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowTextToSpeech;
@@ -76,6 +79,8 @@ public class NewsDetailsTest extends AppTest {
         Intent link = shadowOf(details).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, link.getAction());
         assertEquals(Uri.parse("https://example.com/story"), link.getData());
+        shadowOf(details.getApplication()).checkActivities(true);
+        assertTrue(shadowOf(body).getWebViewClient().shouldOverrideUrlLoading(body, "nothing:handles-this"));
 
         details.onBackPressed();
         assertEquals(MultiCatNews.class.getName(), started(details));
@@ -105,7 +110,8 @@ public class NewsDetailsTest extends AppTest {
 
     @Test
     public void sharesAndReadsAloud() {
-        NewsDetails details = open(NewsDetails.class, post("MORE_CAT"));
+        ActivityController<NewsDetails> screen = Robolectric.buildActivity(NewsDetails.class, post("MORE_CAT")).setup();
+        NewsDetails details = screen.get();
         details.findViewById(R.id.share).performClick();
         Intent chooser = shadowOf(details).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
@@ -115,6 +121,10 @@ public class NewsDetailsTest extends AppTest {
         details.findViewById(R.id.speaker).performClick();
         String spoken = shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getLastSpokenText();
         assertEquals(Html.fromHtml("A &amp; B\n\n" + BODY).toString(), spoken);
+
+        screen.pause().resume();
+        details.findViewById(R.id.speaker).performClick();
+        assertFalse(shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).isShutdown());
     }
 
     @Test

@@ -25,6 +25,7 @@ import com.taldavel.utils.GoogleAdMob;
 import com.taldavel.utils.JSONUtils;
 import com.taldavel.utils.MyApplication;
 import com.taldavel.utils.SharedPreference;
+import com.taldavel.utils.Utils;
 import com.taldavel.utils.VolleyRequest;
 
 import org.json.JSONArray;
@@ -107,9 +108,12 @@ public class MoreCatNews extends AppCompatActivity {
             @Override
             public void onRefresh() {
                 // Refresh starts again from page 1 with a new empty array, so posts loaded earlier
-                // are not kept alongside the new ones.
+                // are not kept alongside the new ones. The emptied list scrolls no page in before
+                // the first one arrives.
                 page = 1;
+                isLoading = true;
                 jsonArray = new JSONArray();
+                listAdapter1.notifyDataSetChanged();
                 swipyRefreshLayout.setRefreshing(true);
                 getNews();
             }
@@ -170,16 +174,27 @@ public class MoreCatNews extends AppCompatActivity {
 
     private void getNews() {
         String catId = getIntent().getStringExtra("catId");
+        // A response to a request sent before a refresh belongs to the old list and is dropped.
+        final JSONArray requestArray = jsonArray;
 
         // Each page holds at most 13 posts, so page 3 adds posts 27 to 39.
         new VolleyRequest().getResponse("posts?categories=" + catId + "&per_page=13&page=" + page, new VolleyRequest.OnStringResponseListner() {
             @Override
             public void onError(String error) {
-
+                if (requestArray != jsonArray) {
+                    return;
+                }
+                // The failed page is requested again on the next scroll to the end.
+                swipyRefreshLayout.setRefreshing(false);
+                isLoading = false;
+                Utils.toast(thisActivity, error);
             }
 
             @Override
             public void onResponse(String result) {
+                if (requestArray != jsonArray) {
+                    return;
+                }
                 swipyRefreshLayout.setRefreshing(false);
 
                 try {

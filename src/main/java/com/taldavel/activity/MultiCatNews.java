@@ -150,8 +150,8 @@ public class MultiCatNews extends AppCompatActivity {
 
                     @Override
                     public void onError(String error) {
-
-
+                        // Counted like a response that fails to parse, so the batch completes.
+                        onResponse("");
                     }
 
                     @Override

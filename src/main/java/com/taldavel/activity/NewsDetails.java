@@ -2,6 +2,7 @@ package com.taldavel.activity;
 
 import android.app.Activity;
 import android.app.NotificationManager;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -222,7 +223,7 @@ public class NewsDetails extends AppCompatActivity {
 
 
     /**
-     * Fills the header views, appends the text to be read aloud, starts both list requests and
+     * Fills the header views, replaces the text to be read aloud, starts both list requests and
      * renders the body in the WebView. It expects the keys catId, link, content, image, title,
      * time and display_name.
      */
@@ -236,6 +237,7 @@ public class NewsDetails extends AppCompatActivity {
         catId = jsonArray.getString("catId");
         newsLink = jsonArray.getString("link");
 
+        toSpeak.setLength(0);
         toSpeak.append(jsonArray.getString("title"));
         toSpeak.append("\n\n");
         toSpeak.append(contentValue);
@@ -270,8 +272,8 @@ public class NewsDetails extends AppCompatActivity {
     String contentValue;
 
     /**
-     * Every link tapped inside the article is handed to another app as ACTION_VIEW. Returning true
-     * keeps the WebView on the article.
+     * Every link tapped inside the article is handed to another app as ACTION_VIEW, and one that
+     * no app handles is ignored. Returning true keeps the WebView on the article.
      */
     private class MyWebViewClient extends WebViewClient {
         @Override
@@ -279,7 +281,11 @@ public class NewsDetails extends AppCompatActivity {
             Log.d("NEWS_APP", "shouldOverrideUrlLoading " + url);
 
             Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-            startActivity(i);
+            try {
+                startActivity(i);
+            } catch (ActivityNotFoundException e) {
+                e.printStackTrace();
+            }
             return true;
         }
 
@@ -297,15 +303,23 @@ public class NewsDetails extends AppCompatActivity {
     }
 
     /**
-     * Speech stops when the activity leaves the foreground.
+     * Speech stops when the activity leaves the foreground. The engine is kept for when it returns
+     * and released in onDestroy.
      */
     @Override
     public void onPause() {
         if (t1 != null) {
             t1.stop();
-            t1.shutdown();
         }
         super.onPause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (t1 != null) {
+            t1.shutdown();
+        }
+        super.onDestroy();
     }
 
     /**

@@ -107,6 +107,7 @@ public class HomeFrag extends Fragment {
                 page=1;
                 jsonArray1 = new JSONArray();
                 jsonArray2 = new JSONArray();
+                recyclerViewAdapter.notifyDataSetChanged();
                 getNews("131,83,130,133,129,87,89,147,134,132","140");
 
             }
@@ -172,7 +173,12 @@ public class HomeFrag extends Fragment {
       String query2 = "posts"+"?categories="+catId2+"&per_page=12&page="+page;
 
 
+      // A response to a request sent before a refresh belongs to the old list and is dropped.
+      final JSONArray requestArray = jsonArray1;
       new HTTPReqTask(query1,query2).getResponse((respCode, jsonArrayTemp1, jsonArrayTemp2) -> {
+            if (requestArray != jsonArray1) {
+                return;
+            }
             swipeRefreshLayout.setRefreshing(false);
             progressBar.setVisibility(View.GONE);
 
@@ -184,7 +190,8 @@ public class HomeFrag extends Fragment {
                 recyclerViewAdapter.notifyDataSetChanged();
             }
             else {
-                recyclerViewAdapter.notifyItemRangeChanged(0, jsonArray1.length());
+                recyclerViewAdapter.notifyItemRangeChanged(0, jsonArray1.length() - jsonArrayTemp1.length());
+                recyclerViewAdapter.notifyItemRangeInserted(jsonArray1.length() - jsonArrayTemp1.length(), jsonArrayTemp1.length());
             }
 
             // Advances even when a feed returned fewer than 12 posts or none.

@@ -139,12 +139,17 @@ public class NewsCatList extends Fragment {
     private void getCatNews() {
 
         VolleyRequest volleyRequest = new VolleyRequest();
+        // A response to a request sent before a refresh belongs to the old list and is dropped.
+        final JSONArray requestArray = jsonArray;
 
         // For catId "7" on page 2 this requests "posts?categories=7&per_page=12&page=2", asking
         // for items 12 to 23.
         volleyRequest.getResponse("posts?categories=" + catId + "&per_page=12&page=" + page, new VolleyRequest.OnStringResponseListner() {
             @Override
             public void onResponse(String response) {
+                if (requestArray != jsonArray) {
+                    return;
+                }
                 // Stopped before parsing, so the spinner clears even if the response fails to
                 // parse.
                 swipeRefreshLayout.setRefreshing(false);
@@ -176,9 +181,10 @@ public class NewsCatList extends Fragment {
 
                 } catch (Exception e) {
                     // A missing key in any item aborts the whole page. Items appended before it
-                    // stay in jsonArray, but the adapter is not notified, page does not advance
-                    // and isLoading stays true.
+                    // stay in jsonArray and are shown, but page does not advance and isLoading
+                    // stays true.
                     e.printStackTrace();
+                    recyclerViewAdapter.updateAdapter(jsonArray);
                 }
 
 
@@ -326,10 +332,8 @@ public class NewsCatList extends Fragment {
 
         public void bind(final int position) {
 
-            // As a fragment inner class, this holder reads the fragment's jsonArray, not the
-            // adapter's. A refresh swaps that field before new data arrives, so rows bound in
-            // between read the fresh, possibly shorter array.
-            final JSONUtils jsonUtils = new JSONUtils(jsonArray, position);
+            // Reads the adapter's array, which a refresh replaces only when new data arrives.
+            final JSONUtils jsonUtils = new JSONUtils(recyclerViewAdapter.jsonArray, position);
 
             time.setText(jsonUtils.getString("time"));
             title.setText(Html.fromHtml(jsonUtils.getString("title")));
@@ -340,9 +344,6 @@ public class NewsCatList extends Fragment {
                 public void onClick(View view) {
                     Intent intent = new Intent(getActivity(), NewsDetails.class);
                     intent.putExtra("INTENT_FROM", "HOME_PAGE");
-                    // This resolves to the fragment's own jsonArray field, while MyViewHolder1
-                    // reads the adapter's copy. Both name the same array whenever the adapter was
-                    // last updated from getCatNews.
                     intent.putExtra("catId", getArguments().getString("id"));
                     intent.putExtra("id", jsonUtils.getString("id"));
                     intent.putExtra("link", jsonUtils.getString("link"));

@@ -80,6 +80,8 @@ public class MyNotificationHandler extends AsyncTask<String, Void, Bitmap> {
             Log.d("ASB_NEWSCODE", "" + responseCode);
             InputStream input = connection.getInputStream();
             myBitmap = BitmapFactory.decodeStream(input);
+            input.close();
+            connection.disconnect();
         } catch (Exception e) {
             e.printStackTrace();
         }

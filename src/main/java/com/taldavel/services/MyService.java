@@ -50,6 +50,7 @@ public class MyService extends Service {
     public int onStartCommand(Intent intent, int flags, int startId) {
 
         set(intent);
+        stopSelf(startId);
 
         // Not restarted if killed, so a lost tap just leaves the current notification as it is.
         return START_NOT_STICKY;

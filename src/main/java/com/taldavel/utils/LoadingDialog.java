@@ -59,11 +59,12 @@ public class LoadingDialog {
     }
 
     /**
-     * Hides instead of dismissing, then drops the reference so the next show builds a new dialog.
+     * Dismisses the dialog, like dismiss, and drops the reference so the next show builds a new
+     * dialog.
      */
     public static void hide() {
         if (dialog != null && dialog.isShowing()) {
-            dialog.hide();
+            dialog.dismiss();
             dialog =   null;
         }
     }

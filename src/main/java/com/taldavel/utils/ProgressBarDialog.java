@@ -1,6 +1,5 @@
 package com.taldavel.utils;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.text.Html;
@@ -22,13 +21,10 @@ public class ProgressBarDialog {
     private Dialog dialog;
     private ProgressBar progressBar;
 
-    /**
-     * context must be an Activity, or the cast below throws ClassCastException.
-     */
     public ProgressBarDialog(Context context) {
         dialog = new Dialog(context);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        ((Activity) context).getWindow().setBackgroundDrawableResource(R.color.trans);
+        dialog.getWindow().setBackgroundDrawableResource(R.color.trans);
 
         DisplayMetrics displayMetrics = new DisplayMetrics();
         WindowManager windowmanager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
