@@ -190,8 +190,10 @@ public class HomeFrag extends Fragment {
                 recyclerViewAdapter.notifyDataSetChanged();
             }
             else {
-                recyclerViewAdapter.notifyItemRangeChanged(0, jsonArray1.length() - jsonArrayTemp1.length());
-                recyclerViewAdapter.notifyItemRangeInserted(jsonArray1.length() - jsonArrayTemp1.length(), jsonArrayTemp1.length());
+                // The new page's rows follow the rows already shown.
+                int shownRows = jsonArray1.length() - jsonArrayTemp1.length();
+                recyclerViewAdapter.notifyItemRangeChanged(0, shownRows);
+                recyclerViewAdapter.notifyItemRangeInserted(shownRows, jsonArrayTemp1.length());
             }
 
             // Advances even when a feed returned fewer than 12 posts or none.
