@@ -81,12 +81,12 @@ public class MoreCatNews extends AppCompatActivity {
         faceBookAd = new FaceBookAd(thisActivity);
         googleAdMob = new GoogleAdMob(thisActivity);
 
-        swipyRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipyRefreshLayout);
-        fbAdlay =(LinearLayout) findViewById(R.id.fbAdlay);
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+        swipyRefreshLayout = findViewById(R.id.swipyRefreshLayout);
+        fbAdlay = findViewById(R.id.fbAdlay);
+        recyclerView = findViewById(R.id.recyclerView);
 
-        back =(ImageView)findViewById(R.id.back);
-        title =(TextView)findViewById(R.id.title);
+        back = findViewById(R.id.back);
+        title = findViewById(R.id.title);
 
 
         recyclerView.setLayoutManager(new LinearLayoutManager(thisActivity));
@@ -310,14 +310,14 @@ public class MoreCatNews extends AppCompatActivity {
             public MyViewHolder(View view) {
                 super(view);
 
-                click = (LinearLayout) view.findViewById(R.id.click);
+                click = view.findViewById(R.id.click);
 
-                cardAdLay = (CardView) view.findViewById(R.id.cardAdLay);
+                cardAdLay = view.findViewById(R.id.cardAdLay);
 
-                title = (TextView) view.findViewById(R.id.title);
-                name = (TextView) view.findViewById(R.id.name);
-                time = (TextView) view.findViewById(R.id.time);
-                image = (ImageView) view.findViewById(R.id.image);
+                title = view.findViewById(R.id.title);
+                name = view.findViewById(R.id.name);
+                time = view.findViewById(R.id.time);
+                image = view.findViewById(R.id.image);
             }
 
 

@@ -80,10 +80,10 @@ public class MultiCatNews extends AppCompatActivity {
         googleAdMob = new GoogleAdMob(thisActivity);
 
 
-        addView = (LinearLayout) findViewById(R.id.addView);
-        fbAdlay = (LinearLayout) findViewById(R.id.fbAdlay);
-        swipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipeRefreshLayout);
-        back = (ImageView) findViewById(R.id.back);
+        addView = findViewById(R.id.addView);
+        fbAdlay = findViewById(R.id.fbAdlay);
+        swipeRefreshLayout = findViewById(R.id.swipeRefreshLayout);
+        back = findViewById(R.id.back);
 
 
         back.setOnClickListener(view -> onBackPressed());
@@ -323,10 +323,10 @@ public class MultiCatNews extends AppCompatActivity {
     private void addViewCatList(JSONUtils jsonUtils) {
         View view = getLayoutInflater().inflate(R.layout.multi_cat_news_list, null);
 
-        TextView catName = (TextView) view.findViewById(R.id.catName);
-        TextView more = (TextView) view.findViewById(R.id.more);
-        RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.recyclerView);
-        CardView cardLay = (CardView) view.findViewById(R.id.cardLay);
+        TextView catName = view.findViewById(R.id.catName);
+        TextView more = view.findViewById(R.id.more);
+        RecyclerView recyclerView = view.findViewById(R.id.recyclerView);
+        CardView cardLay = view.findViewById(R.id.cardLay);
 
 
         RecyclerViewAdapter recyclerViewAdapter = new RecyclerViewAdapter(jsonUtils.getString("id"), 1);
@@ -455,12 +455,12 @@ public class MultiCatNews extends AppCompatActivity {
             public MyViewHolder(View view) {
                 super(view);
 
-                click = (LinearLayout) view.findViewById(R.id.click);
-                title = (TextView) view.findViewById(R.id.title);
-                name = (TextView) view.findViewById(R.id.name);
-                time = (TextView) view.findViewById(R.id.time);
-                image = (ImageView) view.findViewById(R.id.image);
-                cardAdLay = (CardView) view.findViewById(R.id.cardAdLay);
+                click = view.findViewById(R.id.click);
+                title = view.findViewById(R.id.title);
+                name = view.findViewById(R.id.name);
+                time = view.findViewById(R.id.time);
+                image = view.findViewById(R.id.image);
+                cardAdLay = view.findViewById(R.id.cardAdLay);
                 // The per-row ad slot stays hidden in this list.
                 cardAdLay.setVisibility(View.GONE);
             }

@@ -66,9 +66,9 @@ public class NewsCatList extends Fragment {
         MyApplication.setActionTracker(sharedPreference.getString("link"),sharedPreference.getString("rendered"));
 
 
-        fbAdlay = (LinearLayout) rootView.findViewById(R.id.fbAdlay);
-        swipeRefreshLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.swipeRefreshLayout);
-        recyclerView = (RecyclerView) rootView.findViewById(R.id.recyclerView);
+        fbAdlay = rootView.findViewById(R.id.fbAdlay);
+        swipeRefreshLayout = rootView.findViewById(R.id.swipeRefreshLayout);
+        recyclerView = rootView.findViewById(R.id.recyclerView);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setAdapter(recyclerViewAdapter);
