@@ -29,7 +29,6 @@ import com.taldavel.utils.Utils;
 import com.taldavel.utils.VolleyRequest;
 
 import org.json.JSONArray;
-import org.json.JSONObject;
 
 /**
  * Lists one category's posts a page at a time, with pull-to-refresh and loading on scroll. The
@@ -204,8 +203,7 @@ public class MoreCatNews extends AppCompatActivity {
                     // New posts are appended, so earlier pages stay at the front in the order they
                     // were requested.
                     for (int i = 0; i < tmpArray.length(); i++) {
-                        JSONObject jsonFinal = tmpArray.getJSONObject(i);
-                        jsonArray.put(jsonFinal);
+                        jsonArray.put(tmpArray.getJSONObject(i));
                     }
 
 

@@ -158,8 +158,7 @@ public class NewsDetails extends AppCompatActivity {
         speaker.setOnClickListener(view -> {
             // toSpeak holds the HTML title and content, so it is turned into plain text first.
             // QUEUE_FLUSH drops any speech still playing, so a second tap starts over.
-            String toSpeak2 = Html.fromHtml(toSpeak.toString()).toString();
-            t1.speak(toSpeak2, TextToSpeech.QUEUE_FLUSH, null);
+            t1.speak(Html.fromHtml(toSpeak.toString()).toString(), TextToSpeech.QUEUE_FLUSH, null);
         });
 
         // Both ad slots come from the same network. Any other AD_TYPE leaves both layouts empty.
@@ -348,8 +347,7 @@ public class NewsDetails extends AppCompatActivity {
      * are the ones updated. Errors and unparsable responses leave the list as it was.
      */
     private void getNews(final RecyclerViewAdapter listAdapter0, final String catId, String exUrl) {
-        VolleyRequest volleyRequest = new VolleyRequest();
-        volleyRequest.getResponse(exUrl, new VolleyRequest.OnStringResponseListner() {
+        new VolleyRequest().getResponse(exUrl, new VolleyRequest.OnStringResponseListner() {
             @Override
             public void onResponse(String response) {
                 try {
@@ -373,8 +371,7 @@ public class NewsDetails extends AppCompatActivity {
      */
     private void getNews(String id) {
         LoadingDialog.show(thisActivity);
-        VolleyRequest volleyRequest = new VolleyRequest();
-        volleyRequest.getResponse("posts/" + id, new VolleyRequest.OnStringResponseListner() {
+        new VolleyRequest().getResponse("posts/" + id, new VolleyRequest.OnStringResponseListner() {
             @Override
             public void onResponse(String response) {
                 LoadingDialog.hide();

@@ -306,8 +306,7 @@ public class HomeFrag extends Fragment {
 //SELECTED CATEGORY LAYOUT
     private void addSelectCatList(LinearLayout addHomeSelectCat){
 
-        LayoutInflater tmpView = getLayoutInflater();
-        View addView = tmpView.inflate(R.layout.home_selected_cat_3_news, null);
+        View addView = getLayoutInflater().inflate(R.layout.home_selected_cat_3_news, null);
         TextView catName = addView.findViewById(R.id.catName);
         TextView more = addView.findViewById(R.id.more);
 
@@ -326,8 +325,7 @@ public class HomeFrag extends Fragment {
 
 
         for (int x = 0; x < jsonArraySelectCat.length(); x++) {
-            LayoutInflater tmpView2 = getLayoutInflater();
-            View addView2 = tmpView2.inflate(R.layout.select_cat_3_news_list, null);
+            View addView2 = getLayoutInflater().inflate(R.layout.select_cat_3_news_list, null);
             LinearLayout click = addView2.findViewById(R.id.click);
             TextView title = addView2.findViewById(R.id.title);
             TextView time = addView2.findViewById(R.id.time);

@@ -138,13 +138,12 @@ public class NewsCatList extends Fragment {
 
     private void getCatNews() {
 
-        VolleyRequest volleyRequest = new VolleyRequest();
         // A response to a request sent before a refresh belongs to the old list and is dropped.
         final JSONArray requestArray = jsonArray;
 
         // For catId "7" on page 2 this requests "posts?categories=7&per_page=12&page=2", asking
         // for items 12 to 23.
-        volleyRequest.getResponse("posts?categories=" + catId + "&per_page=12&page=" + page, new VolleyRequest.OnStringResponseListner() {
+        new VolleyRequest().getResponse("posts?categories=" + catId + "&per_page=12&page=" + page, new VolleyRequest.OnStringResponseListner() {
             @Override
             public void onResponse(String response) {
                 if (requestArray != jsonArray) {

@@ -2,10 +2,7 @@ package com.taldavel.utils;
 
 import android.app.Dialog;
 import android.content.Context;
-import android.util.DisplayMetrics;
 import android.view.Window;
-import android.view.WindowManager;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.taldavel.R;
@@ -25,14 +22,9 @@ public class LoadingDialog {
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             dialog.getWindow().setBackgroundDrawableResource(R.color.trans);
 
-            DisplayMetrics displayMetrics = new DisplayMetrics();
-            WindowManager windowmanager = (WindowManager) activity.getSystemService(Context.WINDOW_SERVICE);
-            windowmanager.getDefaultDisplay().getMetrics(displayMetrics);
-
             dialog.setContentView(R.layout.loading);
             dialog.setCancelable(false);
 
-            LinearLayout lt_window = dialog.findViewById(R.id.numberPadLayout);
             loadingTv = dialog.findViewById(R.id.loadingTv);
             loadingTv.setText("Loading");
             dialog.show();
