@@ -124,7 +124,7 @@ public class NewsDetails extends AppCompatActivity {
         share.setOnClickListener(view -> {
             String shareBody = title.getText().toString() + "\n" + newsLink + "\nvia " + getString(R.string.app_name) + " app" +
                     "\nडाउनलोड करें" + "\nhttps://play.google.com/store/apps/details?id=" + getPackageName();
-            Intent sharingIntent = new Intent(android.content.Intent.ACTION_SEND);
+            Intent sharingIntent = new Intent(Intent.ACTION_SEND);
             sharingIntent.setType("text/plain");
             sharingIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_DOCUMENT);
             sharingIntent.putExtra(Intent.EXTRA_TEXT, shareBody);

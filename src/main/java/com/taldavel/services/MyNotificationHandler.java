@@ -176,7 +176,7 @@ public class MyNotificationHandler extends AsyncTask<String, Void, Bitmap> {
         // Badge number is the count of stored rows; at zero no number is set.
         int isCount = dbHelper.getNotificationCount();
         if (isCount > 0) {
-            mBuilder.setBadgeIconType(1);
+            mBuilder.setBadgeIconType(NotificationCompat.BADGE_ICON_SMALL);
             mBuilder.setNumber(isCount);
         }
 

@@ -149,7 +149,7 @@ public class NotificationImage extends AsyncTask<String, Void, Bitmap> {
         // Badge count comes from the stored rows, the same count the ongoing notification uses.
         int isCount = dbHelper.getNotificationCount();
         if (isCount > 0) {
-            mBuilder.setBadgeIconType(1);
+            mBuilder.setBadgeIconType(NotificationCompat.BADGE_ICON_SMALL);
             mBuilder.setNumber(isCount);
         }
 
