@@ -175,8 +175,8 @@ public class AppPartsTest extends AppTest {
         assertEquals(0, (int) db.getNotificationCount());
         assertEquals(1, insert(db, "3", "c"));
         db.dropAllTable();
-        assertTrue(db.exitsTable("NOTIFY"));
+        assertTrue(db.existsTable("NOTIFY"));
         assertEquals(0, (int) db.getNotificationCount());
-        assertFalse(db.exitsTable("NOTIFY_OLD"));
+        assertFalse(db.existsTable("NOTIFY_OLD"));
     }
 }

@@ -340,14 +340,14 @@ public class MultiCatNews extends AppCompatActivity {
 
         // Each category block gets one native ad container inside cardLay. The rows themselves
         // never show ads.
-        LinearLayout adsLay1 = new LinearLayout(thisActivity);
-        adsLay1.setOrientation(LinearLayout.VERTICAL);
-        cardLay.addView(adsLay1);
+        LinearLayout adsLay = new LinearLayout(thisActivity);
+        adsLay.setOrientation(LinearLayout.VERTICAL);
+        cardLay.addView(adsLay);
 
         if (Constants.AD_TYPE == Constants.FACEBOOK_AD) {
-            faceBookAd.setFacebookNativeBannerAd(adsLay1, R.layout.fb_native_banner2);
+            faceBookAd.setFacebookNativeBannerAd(adsLay, R.layout.fb_native_banner2);
         } else if (Constants.AD_TYPE == Constants.GOOGLE_AD) {
-            googleAdMob.setUnifiedNativeAd(adsLay1, R.layout.admob_native_unified2);
+            googleAdMob.setUnifiedNativeAd(adsLay, R.layout.admob_native_unified2);
         }
         addView.addView(view);
 

@@ -68,7 +68,7 @@ public class NewsDetails extends AppCompatActivity {
     RecyclerView recyclerView0, recyclerView1, recyclerView2;
     RecyclerViewAdapter listAdapter0 = new RecyclerViewAdapter(0);
     RecyclerViewAdapter listAdapter1 = new RecyclerViewAdapter(1);
-    TextToSpeech t1;
+    TextToSpeech textToSpeech;
     LinearLayout speaker;
     StringBuilder toSpeak = new StringBuilder();
     String catId = "", newsLink = "";
@@ -146,11 +146,11 @@ public class NewsDetails extends AppCompatActivity {
 
         // Initialisation is asynchronous. The language is set only if the engine did not report an
         // error.
-        t1 = new TextToSpeech(getApplicationContext(), new TextToSpeech.OnInitListener() {
+        textToSpeech = new TextToSpeech(getApplicationContext(), new TextToSpeech.OnInitListener() {
             @Override
             public void onInit(int status) {
                 if (status != TextToSpeech.ERROR) {
-                    t1.setLanguage(Locale.UK);
+                    textToSpeech.setLanguage(Locale.UK);
                 }
             }
         });
@@ -158,7 +158,7 @@ public class NewsDetails extends AppCompatActivity {
         speaker.setOnClickListener(view -> {
             // toSpeak holds the HTML title and content, so it is turned into plain text first.
             // QUEUE_FLUSH drops any speech still playing, so a second tap starts over.
-            t1.speak(Html.fromHtml(toSpeak.toString()).toString(), TextToSpeech.QUEUE_FLUSH, null);
+            textToSpeech.speak(Html.fromHtml(toSpeak.toString()).toString(), TextToSpeech.QUEUE_FLUSH, null);
         });
 
         // Both ad slots come from the same network. Any other AD_TYPE leaves both layouts empty.
@@ -226,18 +226,18 @@ public class NewsDetails extends AppCompatActivity {
      * renders the body in the WebView. It expects the keys catId, link, content, image, title,
      * time and display_name.
      */
-    private void setWebView(JSONUtils jsonArray) {
-        author_name.setText(jsonArray.getString("display_name"));
-        title.setText(Html.fromHtml(jsonArray.getString("title")));
-        time.setText(jsonArray.getString("time"));
-        MyApplication.setImageView(null, image, jsonArray.getString("image"));
-        contentValue = jsonArray.getString("content");
+    private void setWebView(JSONUtils post) {
+        author_name.setText(post.getString("display_name"));
+        title.setText(Html.fromHtml(post.getString("title")));
+        time.setText(post.getString("time"));
+        MyApplication.setImageView(null, image, post.getString("image"));
+        contentValue = post.getString("content");
 
-        catId = jsonArray.getString("catId");
-        newsLink = jsonArray.getString("link");
+        catId = post.getString("catId");
+        newsLink = post.getString("link");
 
         toSpeak.setLength(0);
-        toSpeak.append(jsonArray.getString("title"));
+        toSpeak.append(post.getString("title"));
         toSpeak.append("\n\n");
         toSpeak.append(contentValue);
 
@@ -307,16 +307,16 @@ public class NewsDetails extends AppCompatActivity {
      */
     @Override
     public void onPause() {
-        if (t1 != null) {
-            t1.stop();
+        if (textToSpeech != null) {
+            textToSpeech.stop();
         }
         super.onPause();
     }
 
     @Override
     protected void onDestroy() {
-        if (t1 != null) {
-            t1.shutdown();
+        if (textToSpeech != null) {
+            textToSpeech.shutdown();
         }
         super.onDestroy();
     }
@@ -343,16 +343,16 @@ public class NewsDetails extends AppCompatActivity {
 
 
     /**
-     * The parameters shadow the fields of the same names, so the adapter and category passed in
-     * are the ones updated. Errors and unparsable responses leave the list as it was.
+     * The catId parameter shadows the field of the same name, so the adapter and category passed
+     * in are the ones updated. Errors and unparsable responses leave the list as it was.
      */
-    private void getNews(final RecyclerViewAdapter listAdapter0, final String catId, String exUrl) {
+    private void getNews(final RecyclerViewAdapter listAdapter, final String catId, String exUrl) {
         new VolleyRequest().getResponse(exUrl, new VolleyRequest.OnStringResponseListner() {
             @Override
             public void onResponse(String response) {
                 try {
                     JSONArray jsonArray = new JSONArray(response);
-                    listAdapter0.update(jsonArray, catId);
+                    listAdapter.update(jsonArray, catId);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

@@ -76,7 +76,7 @@ public class DbHelper extends SQLiteOpenHelper {
 
 
     // Check whether a table exists in the SQLite database
-    public Boolean exitsTable(String tableName) {
+    public Boolean existsTable(String tableName) {
         SQLiteDatabase db = getWritableDatabase();
 
         // COUNT(*) always yields exactly one row, so the result is 0 or more; the name must match

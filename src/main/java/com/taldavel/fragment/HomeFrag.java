@@ -175,15 +175,15 @@ public class HomeFrag extends Fragment {
 
       // A response to a request sent before a refresh belongs to the old list and is dropped.
       final JSONArray requestArray = jsonArray1;
-      new HTTPReqTask(query1,query2).getResponse((respCode, jsonArrayTemp1, jsonArrayTemp2) -> {
+      new HTTPReqTask(query1,query2).getResponse((status, jsonArrayTemp1, jsonArrayTemp2) -> {
             if (requestArray != jsonArray1) {
                 return;
             }
             swipeRefreshLayout.setRefreshing(false);
             progressBar.setVisibility(View.GONE);
 
-            set(catId1,jsonArrayTemp1);
-            set(catId2,jsonArrayTemp2);
+            addPosts(catId1,jsonArrayTemp1);
+            addPosts(catId2,jsonArrayTemp2);
 
             loadedAgain = true;
             if (page == 1) {
@@ -208,7 +208,7 @@ public class HomeFrag extends Fragment {
      * Flattens each post into id, link, content, image, title, time and display_name, then appends
      * it to the array chosen by catId.
      */
-    private void set(String catId,JSONArray jsonArrayTemp){
+    private void addPosts(String catId,JSONArray jsonArrayTemp){
 
         for (int i = 0; i < jsonArrayTemp.length(); i++) {
             JSONUtils jsonUtils = new JSONUtils(jsonArrayTemp, i);
@@ -335,7 +335,7 @@ public class HomeFrag extends Fragment {
 
             JSONUtils jsonUtils = new JSONUtils(jsonArraySelectCat, x);
             // jsonArraySelectCat holds raw API posts, so the keys are modified, featured_image and
-            // title.rendered, not the flattened names built in set().
+            // title.rendered, not the flattened names built in addPosts().
             time.setText(jsonUtils.getString("modified"));
             title.setText(Html.fromHtml(jsonUtils.getJSONObject("title").getString("rendered")));
             MyApplication.setImageView(null, image, jsonUtils.getString("featured_image"));

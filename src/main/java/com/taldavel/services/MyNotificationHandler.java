@@ -59,7 +59,7 @@ public class MyNotificationHandler extends AsyncTask<String, Void, Bitmap> {
         if (image != null && !image.isEmpty()) {
             this.execute();
         } else {
-            notificationForOrders(null);
+            showNotification(null);
         }
     }
 
@@ -89,39 +89,39 @@ public class MyNotificationHandler extends AsyncTask<String, Void, Bitmap> {
     @Override
     protected void onPostExecute(Bitmap aBitmap) {
         super.onPostExecute(aBitmap);
-        notificationForOrders(aBitmap);
+        showNotification(aBitmap);
     }
 
     @SuppressLint("WrongConstant")
-    private void notificationForOrders(Bitmap aBitmap) {
+    private void showNotification(Bitmap aBitmap) {
         // Records which stored row is on screen; MyService deletes this ID when the refresh
         // control is tapped.
         MyApplication.getAppSharedPreference().putString("ID", id);
 
-        Intent intent = new Intent(context, NotificationReceiver.class);
-        intent.putExtra("POST_ID", post_id);
-        intent.putExtra("NOTI_ID", noti_id);
+        Intent refreshIntent = new Intent(context, NotificationReceiver.class);
+        refreshIntent.putExtra("POST_ID", post_id);
+        refreshIntent.putExtra("NOTI_ID", noti_id);
         // Request code 0 with FLAG_UPDATE_CURRENT reuses one broadcast PendingIntent for every
         // post, overwriting its extras with the latest POST_ID and NOTI_ID.
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent refreshPendingIntent = PendingIntent.getBroadcast(context, 0, refreshIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-        Intent intent1 = new Intent(context, NewsDetails.class);
+        Intent openIntent = new Intent(context, NewsDetails.class);
         // With no post id the tap opens the home page instead of article details; the same extras
         // are still attached.
         if (post_id.isEmpty()) {
-            intent1 = new Intent(context, HomePage.class);
+            openIntent = new Intent(context, HomePage.class);
         }
-        intent1.putExtra("INTENT_FROM", "NOTI_BAR");
-        intent1.putExtra("NOTI_TYPE_CLICK", "normal");
-        intent1.putExtra("id", post_id);
-        intent1.putExtra("NOTI_ID", noti_id);
-        intent1.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        openIntent.putExtra("INTENT_FROM", "NOTI_BAR");
+        openIntent.putExtra("NOTI_TYPE_CLICK", "normal");
+        openIntent.putExtra("id", post_id);
+        openIntent.putExtra("NOTI_ID", noti_id);
+        openIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
         // Also request code 0, but an activity PendingIntent, so it does not collide with the
         // broadcast above; each post overwrites its extras.
-        PendingIntent pendingIntent1 = PendingIntent.getActivity(context, 0, intent1, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent openPendingIntent = PendingIntent.getActivity(context, 0, openIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         RemoteViews remoteViews = new RemoteViews(context.getPackageName(), R.layout.customnotification);
-        remoteViews.setOnClickPendingIntent(R.id.imageRefresh, pendingIntent);
+        remoteViews.setOnClickPendingIntent(R.id.imageRefresh, refreshPendingIntent);
 
         if (aBitmap == null) {
             remoteViews.setImageViewResource(R.id.imageLeft, R.drawable.logo);
@@ -155,7 +155,7 @@ public class MyNotificationHandler extends AsyncTask<String, Void, Bitmap> {
                     .setDefaults(Notification.DEFAULT_ALL)
                     .setColor(ContextCompat.getColor(context, R.color.trans))
                     .setAutoCancel(false)
-                    .setContentIntent(pendingIntent1)
+                    .setContentIntent(openPendingIntent)
                     .setOngoing(true);
 
         } else {
@@ -169,15 +169,15 @@ public class MyNotificationHandler extends AsyncTask<String, Void, Bitmap> {
                     .setColor(ContextCompat.getColor(context, R.color.trans))
                     .setDefaults(Notification.DEFAULT_ALL)
                     .setSmallIcon(R.drawable.ic_notifications)
-                    .setContentIntent(pendingIntent1)
+                    .setContentIntent(openPendingIntent)
                     .setOngoing(true);
         }
 
         // Badge number is the count of stored rows; at zero no number is set.
-        int isCount = dbHelper.getNotificationCount();
-        if (isCount > 0) {
+        int notificationCount = dbHelper.getNotificationCount();
+        if (notificationCount > 0) {
             mBuilder.setBadgeIconType(NotificationCompat.BADGE_ICON_SMALL);
-            mBuilder.setNumber(isCount);
+            mBuilder.setNumber(notificationCount);
         }
 
         // Fixed id 0 replaces the previous news notification instead of adding one. Ongoing with

@@ -49,14 +49,14 @@ public class MyService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
 
-        set(intent);
+        showNextNotification(intent);
         stopSelf(startId);
 
         // Not restarted if killed, so a lost tap just leaves the current notification as it is.
         return START_NOT_STICKY;
     }
 
-    public void set(Intent intent) {
+    public void showNextNotification(Intent intent) {
         String id = MyApplication.getAppSharedPreference().getString("ID");
 
         DbHelper dbHelper = new DbHelper(this);

@@ -56,7 +56,7 @@ public class NotificationImage extends AsyncTask<String, Void, Bitmap> {
     @Override
     protected void onPostExecute(Bitmap bitmap) {
         super.onPostExecute(bitmap);
-        notificationForOrders(bitmap);
+        showNotification(bitmap);
     }
 
     private Bitmap getBitmapfromUrl() {
@@ -80,7 +80,7 @@ public class NotificationImage extends AsyncTask<String, Void, Bitmap> {
     }
 
     @SuppressLint("WrongConstant")
-    private void notificationForOrders(Bitmap aBitmap) {
+    private void showNotification(Bitmap aBitmap) {
         Uri defSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 
         String post_id = json.getString("POST_ID");
@@ -89,17 +89,17 @@ public class NotificationImage extends AsyncTask<String, Void, Bitmap> {
         Integer noti_id = Integer.parseInt(json.getString("NOTI_ID"));
         String title = json.getString("TITLE");
 
-        Intent intent1 = new Intent(context, NewsDetails.class);
+        Intent openIntent = new Intent(context, NewsDetails.class);
         if (post_id.isEmpty()) {
-            intent1 = new Intent(context, HomePage.class);
+            openIntent = new Intent(context, HomePage.class);
         }
-        intent1.putExtra("INTENT_FROM", "NOTI_BAR");
-        intent1.putExtra("id", post_id);
-        intent1.putExtra("NOTI_ID", noti_id);
-        intent1.putExtra("NOTI_TYPE_CLICK", "image");
-        intent1.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        openIntent.putExtra("INTENT_FROM", "NOTI_BAR");
+        openIntent.putExtra("id", post_id);
+        openIntent.putExtra("NOTI_ID", noti_id);
+        openIntent.putExtra("NOTI_TYPE_CLICK", "image");
+        openIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
         // ONE_SHOT lets the tap intent fire only once.
-        PendingIntent pendingIntent = PendingIntent.getActivity(context, noti_id, intent1, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pendingIntent = PendingIntent.getActivity(context, noti_id, openIntent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
 
         RemoteViews remoteViews = new RemoteViews(context.getPackageName(), R.layout.notification_image);
         remoteViews.setOnClickPendingIntent(R.id.image, pendingIntent);
@@ -147,10 +147,10 @@ public class NotificationImage extends AsyncTask<String, Void, Bitmap> {
 
         DbHelper dbHelper = new DbHelper(context);
         // Badge count comes from the stored rows, the same count the ongoing notification uses.
-        int isCount = dbHelper.getNotificationCount();
-        if (isCount > 0) {
+        int notificationCount = dbHelper.getNotificationCount();
+        if (notificationCount > 0) {
             mBuilder.setBadgeIconType(NotificationCompat.BADGE_ICON_SMALL);
-            mBuilder.setNumber(isCount);
+            mBuilder.setNumber(notificationCount);
         }
 
         notificationManager.notify(noti_id, mBuilder.build());
