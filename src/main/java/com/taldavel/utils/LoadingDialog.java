@@ -51,14 +51,10 @@ public class LoadingDialog {
     }
 
     /**
-     * Dismisses the dialog, like dismiss, and drops the reference so the next show builds a new
-     * dialog.
+     * The same as dismiss.
      */
     public static void hide() {
-        if (dialog != null && dialog.isShowing()) {
-            dialog.dismiss();
-            dialog =   null;
-        }
+        dismiss();
     }
 
 }
