@@ -176,15 +176,14 @@ public class NewsCatList extends Fragment {
                         page++;
                         isLoading = false;
                     }
-                    recyclerViewAdapter.updateAdapter(jsonArray);
 
                 } catch (Exception e) {
                     // A missing key in any item aborts the whole page. Items appended before it
                     // stay in jsonArray and are shown, but page does not advance and isLoading
                     // stays true.
                     e.printStackTrace();
-                    recyclerViewAdapter.updateAdapter(jsonArray);
                 }
+                recyclerViewAdapter.updateAdapter(jsonArray);
 
 
             }
